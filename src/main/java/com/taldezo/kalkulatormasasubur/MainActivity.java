@@ -1,0 +1,399 @@
+package com.taldezo.kalkulatormasasubur;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.CalendarContract;
+import android.widget.Toast;
+
+import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.engine.a_2;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r3.j_2;
+import r3.k_2;
+
+public class MainActivity extends e_2 {
+    /**
+     * Handles every call on the "masasubur" channel by matching the string in methodCall.a. Toast
+     * text follows the stored "isID" flag: true gives Indonesian, false English.
+     */
+    private void handleMethodCall(j_2 methodCall, k_2.d_2 result) {
+        Context applicationContext = getApplicationContext();
+        SharedPreferences sharedPreferencesA = applicationContext.getSharedPreferences("ISID", 0);
+        // Read once per call. For "setIsID" this is still the value from before the new one is
+        // written.
+        Boolean IsID = sharedPreferencesA.getBoolean("isID", false);
+        if (methodCall.a.equals("setIsID")) {
+            boolean isID = methodCall.a("isID");
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ISID", 0);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean("isID", isID);
+            editor.apply();
+            result.a("Nilai isID disimpan di SharedPreferences di Java");
+        } else if (methodCall.a.equals("datahamil")) {
+            String origTanggal = methodCall.a("tanggal");
+            String origBulan = methodCall.a("bulan");
+            String origTahun = methodCall.a("tahun");
+            String origSiklus = methodCall.a("siklus");
+
+            // SimpleAppWidget.updateWidget reads these four strings back and parses them as
+            // integers. BULAN is stored 1-based.
+            SharedPreferences.Editor editor = getSharedPreferences("HAMIL", 0).edit();
+            editor.putString("TANGGAL", origTanggal);
+            editor.putString("BULAN", origBulan);
+            editor.putString("TAHUN", origTahun);
+            editor.putString("SIKLUS", origSiklus);
+            editor.apply();
+        } else if (methodCall.a.equals("tambahwidget")) {
+            //add widget biasanya lewat API 26
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                AppWidgetManager appWidgetManager = (AppWidgetManager) getSystemService(AppWidgetManager.class);
+                ComponentName myProvider = new ComponentName(this, SimpleAppWidget.class);
+                if (appWidgetManager.isRequestPinAppWidgetSupported()) {
+                    // Use PendingIntent.getBroadcast() to create a PendingIntent that will trigger the receiver
+                    int immutableFlag;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // For Android 6.0 (Marshmallow) or higher
+                        immutableFlag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+                    } else {
+                        // For older versions (pre-Marshmallow)
+                        immutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+                    }
+
+                    Intent intent = new Intent(MainActivity.this, SimpleAppWidget.class);
+                    // After a successful pin, the system sends this broadcast to SimpleAppWidget,
+                    // whose onReceive then refreshes every widget instance.
+                    PendingIntent receiver = PendingIntent.getBroadcast(MainActivity.this, 0, intent, immutableFlag);
+                    appWidgetManager.requestPinAppWidget(myProvider, null, receiver);
+                }
+            } else {
+                if (IsID) {
+                    Toast.makeText(MainActivity.this, "Versi Android tidak didukung, silakan tambahkan widget lewat halaman depan.", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(MainActivity.this, "The Android version is not supported, please add the widget through the home page.", Toast.LENGTH_LONG).show();
+                }
+            }
+        } else if (methodCall.a.equals("ijinkal")) {
+            Boolean isiijin = methodCall.a("isiijin");
+            SharedPreferences.Editor editor2 = getSharedPreferences("IJINKAL", 0).edit();
+            editor2.putBoolean("ISIIJIN", isiijin);
+            editor2.apply();
+        } else if (methodCall.a.equals("nexthaid")) {
+            // bulan arrives 1-based and is turned into Calendar's 0-based month below.
+            int tahun = methodCall.a("tahun");
+            int bulan = methodCall.a("bulan");
+            int tanggal = methodCall.a("tanggal");
+
+            Calendar cal1 = Calendar.getInstance();
+            cal1.set(tahun, bulan - 1, tanggal, 06, 00);
+            long timeStart = cal1.getTimeInMillis();
+
+            Calendar cal2 = Calendar.getInstance();
+            // Calendar is lenient, so minute 60 rolls over to 07:00. The event runs 06:00–07:00 on
+            // the given date.
+            cal2.set(tahun, bulan - 1, tanggal, 06, 60);
+            long timeAkhir = cal2.getTimeInMillis();
+
+            //AmblAllEvent
+            ContentResolver resolver = getContentResolver();
+            // Reads events from every calendar on the device, not only the one written to below.
+            Uri uri = Uri.parse("content://com.android.calendar/events");
+            String[] projection = new String[] {"_id", "title", "description", "dtstart", "dtend", "eventLocation", "uid2445"};
+            String selection = "deleted = ?";
+            String[] selectionArgs = new String[] {"0"}; // Exclude deleted events
+            String sortOrder = "dtstart DESC";
+            Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursor.moveToFirst();
+            int count = cursor.getCount();
+            String[] eventInfos = new String[count];
+            int cHaid = 0;
+            String IDHaid = null;
+            // Walks every row and keeps the _id of the last one tagged "nexthaid". Rows are sorted
+            // by dtstart DESC, so that is the earliest-starting match. cHaid only needs to be
+            // above zero.
+            for (int i = 0; i < eventInfos.length; i++) {
+                String Kode = cursor.getString(6);
+                if (Kode != null && Kode.equals("nexthaid")) {
+                    IDHaid = cursor.getString(0);
+                    cHaid = cHaid + 1;
+                }
+                cursor.moveToNext();
+            }
+            cursor.close();
+            //AmblAllEvent END
+
+            TimeZone timeZone = TimeZone.getDefault();
+            String timezone = timeZone.getID();
+
+            ContentResolver cr = getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put(CalendarContract.Events.DTSTART, timeStart);
+            values.put(CalendarContract.Events.DTEND, timeAkhir);
+            String IsiTitle = "Perkiraan Haid";
+            String IsiDeskripsi = "Apakah haid terjadi hari ini?";
+            if (IsID) {
+                IsiTitle = "Perkiraan Haid";
+                IsiDeskripsi = "Apakah haid terjadi hari ini?";		}
+            else {
+                IsiTitle = "Estimated Menstruation";
+                IsiDeskripsi = "Is menstruation occurring today?";
+            }
+            values.put(CalendarContract.Events.TITLE, IsiTitle);
+            values.put(CalendarContract.Events.DESCRIPTION, IsiDeskripsi);
+            values.put(CalendarContract.Events.CALENDAR_ID, 1);
+            values.put(CalendarContract.Events.EVENT_TIMEZONE, timezone);
+            values.put(CalendarContract.Events.UID_2445, "nexthaid");
+            values.put(CalendarContract.Events.HAS_ALARM, 1);
+            // Updating keeps the single "nexthaid" event and its existing reminder. A reminder is
+            // added only when the event is first inserted, so repeated calls never stack
+            // reminders.
+            if (cHaid > 0) {//udah ada isinya? update aja!
+                long IdEvent = Long.parseLong(IDHaid);
+                Uri updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, IdEvent);
+                cr.update(updateUri, values, null, null);
+            } else {//tambah baru
+                Uri uri_simpan = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+                // The provider returns the new event's URI, and its last path segment is the event
+                // id the reminder must point to.
+                long eventID = Long.parseLong(uri_simpan.getLastPathSegment());
+
+                ContentValues remindVal = new ContentValues();
+                remindVal.put(CalendarContract.Reminders.EVENT_ID, eventID);
+                remindVal.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+                // Alerts 30 minutes before the 06:00 start, at 05:30.
+                remindVal.put(CalendarContract.Reminders.MINUTES, 30);
+                cr.insert(CalendarContract.Reminders.CONTENT_URI, remindVal);
+            }
+        } else if (methodCall.a.equals("ambilhaid")) {
+            String gabungan = null;
+            try {
+                // If JSON building fails, gabungan stays null and null is sent back.
+                gabungan = getSavedEvents(MainActivity.this);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            result.a(gabungan);
+        } else if (methodCall.a.equals("tambahhaid")) {
+            System.out.println("status HAID");
+            String Catt = methodCall.a("catt");
+            int tahun = methodCall.a("tahun");
+            int bulan = methodCall.a("bulan");
+            int tanggal = methodCall.a("tanggal");
+            int jam = methodCall.a("jam");
+            int menit = methodCall.a("menit");
+
+            String siklus = methodCall.a("siklus");
+
+            String nama = methodCall.a("nama");
+
+            Calendar cal1 = Calendar.getInstance();
+            cal1.set(tahun, bulan - 1, tanggal, jam, menit);
+            long timeStart = cal1.getTimeInMillis();
+            Calendar cal2 = Calendar.getInstance();
+            // Lenient rollover again: an entry at 23:30 ends at 00:30 the next day.
+            cal2.set(tahun, bulan - 1, tanggal, jam, menit + 60);
+            long timeAkhir = cal2.getTimeInMillis();
+
+            TimeZone timeZone = TimeZone.getDefault();
+            String timezone = timeZone.getID();
+
+            ContentResolver cr = getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put(CalendarContract.Events.DTSTART, timeStart);
+            values.put(CalendarContract.Events.DTEND, timeAkhir);
+            values.put(CalendarContract.Events.TITLE, nama);
+            values.put(CalendarContract.Events.DESCRIPTION, Catt);
+            values.put(CalendarContract.Events.CALENDAR_ID, 1);
+            values.put(CalendarContract.Events.EVENT_TIMEZONE, timezone);
+            // getSavedEvents returns only events whose uid2445 starts with "saya". This keeps user
+            // entries apart from the "nexthaid" forecast event.
+            values.put(CalendarContract.Events.UID_2445, "saya-" + siklus);//"saya" untuk bedakan data haid
+            values.put(CalendarContract.Events.HAS_ALARM, 0);
+            cr.insert(CalendarContract.Events.CONTENT_URI, values);
+            String IsiToast = "Data Added";
+            if (IsID) {
+                IsiToast = "Data Berhasil Ditambahkan";
+            } else {
+                IsiToast = "Data Added";
+            }
+            Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
+
+        } else if (methodCall.a.equals("edithaid")) {
+            String eventID = methodCall.a("eventID");
+            // Throws NumberFormatException if eventID is not a plain integer.
+            int IdEvent = Integer.parseInt(eventID);
+            String Catt = methodCall.a("catt");
+            int tahun = methodCall.a("tahun");
+            int bulan = methodCall.a("bulan");
+            int tanggal = methodCall.a("tanggal");
+            int jam = methodCall.a("jam");
+            int menit = methodCall.a("menit");
+            String siklus =  methodCall.a("siklus");
+
+            Calendar cal1 = Calendar.getInstance();
+            cal1.set(tahun, bulan - 1, tanggal, jam, menit);
+            long timeStart = cal1.getTimeInMillis();
+            Calendar cal2 = Calendar.getInstance();
+            cal2.set(tahun, bulan - 1, tanggal, jam, menit + 60);
+            long timeAkhir = cal2.getTimeInMillis();
+
+            TimeZone timeZone = TimeZone.getDefault();
+            String timezone = timeZone.getID();
+
+            ContentResolver cr = getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put(CalendarContract.Events.DTSTART, timeStart);
+            values.put(CalendarContract.Events.DTEND, timeAkhir);
+            // TITLE and CALENDAR_ID are not in the update, so the event keeps its existing title
+            // and calendar.
+            values.put(CalendarContract.Events.DESCRIPTION, Catt);
+            values.put(CalendarContract.Events.EVENT_TIMEZONE, timezone);
+            values.put(CalendarContract.Events.UID_2445, "saya-" + siklus);//"saya" untuk bedakan data haid
+            values.put(CalendarContract.Events.HAS_ALARM, 0);
+
+            Uri updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, IdEvent);
+            cr.update(updateUri, values, null, null);
+
+            String IsiToast = "Data Edited";
+            if (IsID) {
+                IsiToast = "Data Berhasil Diedit";
+            } else {
+                IsiToast = "Data Edited";
+            }
+            Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
+
+        } else if (methodCall.a.equals("hapushaid")) {
+            String eventID = methodCall.a("eventID");
+            int IdEvent = Integer.parseInt(eventID);
+            // Deletes by id alone, from whichever calendar holds that event.
+            Uri selectedUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, IdEvent);
+
+            ContentResolver cr = getContentResolver();
+            cr.delete(selectedUri, null,null);
+
+            String IsiToast = "Data Deleted";
+            if (IsID) {
+                IsiToast = "Berhasil Dihapus";
+            } else {
+                IsiToast = "Data Deleted";
+            }
+            Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
+        } else {
+            result.c("METHOD_NOT_FOUND", "Metode tidak ditemukan.", null);
+        }
+
+        // Only these two calls change preferences the widget reads ("ISID" and "HAMIL"), so only
+        // they schedule a refresh.
+        if (methodCall.a.equals("setIsID") || methodCall.a.equals("datahamil")) {
+            // Memperbarui widget
+            Calendar calendar = Calendar.getInstance();
+            long fiveSecondsFromNow = calendar.getTimeInMillis() + 5000; // 5000 milliseconds = 5 seconds
+            scheduleWidgetUpdate(fiveSecondsFromNow);
+        }
+    }
+
+    /**
+     * Returns a JSON array string of saved entries. It returns "[]" without touching the calendar
+     * until "ijinkal" has stored ISIIJIN = true.
+     */
+    public static String getSavedEvents(MainActivity activity) throws JSONException {
+		SharedPreferences sharedPreferencesA = activity.getSharedPreferences("IJINKAL", 0);
+		Boolean sudahbaca = sharedPreferencesA.getBoolean("ISIIJIN", false);
+		if (sudahbaca) {
+			ContentResolver resolver = activity.getContentResolver();
+			Uri uri = Uri.parse("content://com.android.calendar/events");
+			String[] projection = new String[] {"_id", "title", "description", "dtstart", "dtend", "eventLocation", "uid2445"};
+			String selection = "deleted = ?";
+			String[] selectionArgs = new String[] {"0"}; // Exclude deleted events
+			String sortOrder = "dtstart DESC";
+			Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursor.moveToFirst();
+			int count = cursor.getCount();
+			String[] eventInfos = new String[count];
+			JSONObject jsonObject = new JSONObject();
+			JSONArray jsonArray = new JSONArray();
+			for (int i = 0; i < eventInfos.length; i++) {
+				String Kode = cursor.getString(6);
+				// The prefix check also excludes "nexthaid" events and events with no uid2445.
+				if (Kode != null && Kode.startsWith("saya")) { //"saya" adalah identitas event yang dibuat lewat apk
+					jsonObject.put("eventid",cursor.getString(0));
+					jsonObject.put("title",cursor.getString(1));
+					jsonObject.put("deskripsi",cursor.getString(2));
+					// dtstart and dtend are passed through as strings of epoch milliseconds.
+					jsonObject.put("waktuawal",cursor.getString(3));
+					jsonObject.put("waktuakhir", cursor.getString(4));
+					jsonObject.put("lokasinya",cursor.getString(5));
+					jsonObject.put("kodeunik",cursor.getString(6));
+					jsonArray.put(jsonObject);
+					// A fresh object per row; reusing one would make every array entry hold the
+					// same values.
+					jsonObject = new JSONObject();
+				}
+				cursor.moveToNext();
+			}
+			cursor.close();
+			String gabungan = jsonArray.toString();
+			System.out.println("gabungan");
+			System.out.println(gabungan);
+			return gabungan;
+		}
+		else
+		{
+			return "[]";
+		}
+    }
+
+    /**
+     * Fires an exact wake-up broadcast to SimpleAppWidget at timeAling, an epoch time in
+     * milliseconds.
+     */
+    public void scheduleWidgetUpdate(Long timeAling) {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(MainActivity.this, SimpleAppWidget.class);
+        int immutableFlag;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // For Android 6.0 (Marshmallow) or higher
+            immutableFlag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        } else {
+            // For older versions (pre-Marshmallow)
+            immutableFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+        }
+
+        // Request code 4 keeps this PendingIntent distinct from the pin callback (code 0). Because
+        // an equal PendingIntent is reused, a new call replaces any alarm still pending instead of
+        // adding another.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 4, intent, immutableFlag);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // For Android 6.0 (Marshmallow) or higher
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeAling, pendingIntent);
+        } else {
+            // For versions lower than Android 6.0 (Marshmallow)
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeAling, pendingIntent);
+        }
+    }
+
+    @Override
+    public void p(a_2 flutterEngine) {
+        super.p(flutterEngine);
+        // "masasubur" must match the name used on the Flutter side.
+        new k_2(flutterEngine.i().j(), "masasubur").e((call, result) -> handleMethodCall(call, result));
+    }
+}
