@@ -65,7 +65,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 
 		//alasan bkin long waktu: biar dapat dihitung selisih hari-nya
 		long alasan_hari= (maxTgl.getTime() - minTgl.getTime())/1000/60/60/24;
-		System.out.println("usia kehamilan: " + alasan_hari/1000/60/60/24);
+		System.out.println("usia kehamilan: " + alasan_hari);
 
 		//---------- Perhitungan #2: Menentukan kapan masa subur berdasarkan haid berikutnya ----------
 
@@ -236,7 +236,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		   idnotif = "subur3";
 
        } else if (alasan_hari == 14) {
-           messageToDisplay = IsID ? "Hari ini perkiraan ovulasi" : "'Today is the estimated ovulation day";
+           messageToDisplay = IsID ? "Hari ini perkiraan ovulasi" : "Today is the estimated ovulation day";
 		   idnotif = "subur4";
 
        } else if (alasan_hari == 13) {
