@@ -22,6 +22,9 @@ public class MainActivityTest {
     private static final String ENTRY = "{\"catt\": \"mulai\", \"tahun\": 2026, \"bulan\": 3, \"tanggal\": %d,"
             + " \"jam\": 23, \"menit\": 30, \"siklus\": \"28\", \"nama\": \"Haid\"}";
 
+    private static final String EDIT = "{\"eventID\": \"1\", \"catt\": \"ubah\", \"tahun\": 2026, \"bulan\": 3,"
+            + " \"tanggal\": 6, \"jam\": 7, \"menit\": 0, \"siklus\": \"30\"}";
+
     private ChannelHost host;
 
     @Before
@@ -136,8 +139,7 @@ public class MainActivityTest {
     @Test
     public void edithaidMovesTheEntryAndKeepsItsTitle() throws Exception {
         host.call("tambahhaid", String.format(ENTRY, 5));
-        host.call("edithaid", "{\"eventID\": \"1\", \"catt\": \"ubah\", \"tahun\": 2026, \"bulan\": 3,"
-                + " \"tanggal\": 6, \"jam\": 7, \"menit\": 0, \"siklus\": \"30\"}");
+        host.call("edithaid", EDIT);
         String[] entry = events()[0].split("\\|");
         assertEquals("Haid|ubah|saya-30", entry[0] + "|" + entry[1] + "|" + entry[4]);
         assertEquals(at(2026, 3, 6, 7, 0), minutes(entry[2]));
@@ -165,8 +167,7 @@ public class MainActivityTest {
         host.call("setIsID", "{\"isID\": true}");
         host.call("tambahhaid", String.format(ENTRY, 5));
         assertEquals("Data Berhasil Ditambahkan", host.takeToast());
-        host.call("edithaid", "{\"eventID\": \"1\", \"catt\": \"ubah\", \"tahun\": 2026, \"bulan\": 3,"
-                + " \"tanggal\": 6, \"jam\": 7, \"menit\": 0, \"siklus\": \"30\"}");
+        host.call("edithaid", EDIT);
         assertEquals("Data Berhasil Diedit", host.takeToast());
         host.call("hapushaid", "{\"eventID\": \"1\"}");
         assertEquals("Berhasil Dihapus", host.takeToast());
