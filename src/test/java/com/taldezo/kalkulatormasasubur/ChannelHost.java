@@ -98,11 +98,16 @@ class ChannelHost {
         idle();
     }
 
+    /** The ids of the SimpleAppWidget widgets on the home screen. */
+    int[] widgetIds() {
+        return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, SimpleAppWidget.class));
+    }
+
     /** Each home-screen widget of SimpleAppWidget as "<hari> | <htp> | <ket>". */
     List<String> widgets() {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         List<String> shown = new ArrayList<>();
-        for (int id : manager.getAppWidgetIds(new ComponentName(context, SimpleAppWidget.class))) {
+        for (int id : widgetIds()) {
             View view = shadowOf(manager).getViewFor(id);
             shown.add(text(view, R.id.hari) + " | " + text(view, R.id.htp) + " | " + text(view, R.id.ket));
         }

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -93,12 +93,12 @@ public class WidgetAndAlarmsTest {
         widgetFor(10);
         host.call("setIsID", "{\"isID\": true}");
         host.deliverNextAlarm();
-        assertEquals("Cukup Subur | ", host.widgets().get(0).substring(0, 14));
-        assertEquals("Haid 10 hari lagi", host.widgets().get(0).split(" \\| ")[2]);
+        String[] shown = host.widgets().get(0).split(" \\| ");
+        assertEquals("Cukup Subur", shown[0]);
+        assertEquals("Haid 10 hari lagi", shown[2]);
 
-        int id = AppWidgetManager.getInstance(host.context).getAppWidgetIds(
-                new ComponentName(host.context, SimpleAppWidget.class))[0];
-        shadowOf(AppWidgetManager.getInstance(host.context)).getViewFor(id).findViewById(R.id.semua).performClick();
+        shadowOf(AppWidgetManager.getInstance(host.context)).getViewFor(host.widgetIds()[0])
+                .findViewById(R.id.semua).performClick();
         Intent opened = shadowOf(host.context).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     }
@@ -131,9 +131,8 @@ public class WidgetAndAlarmsTest {
         widgetFor(14);
         assertEquals(Collections.singletonList("Halo, | Today is the estimated ovulation day"), host.takeNotifications());
 
-        AppWidgetManager manager = AppWidgetManager.getInstance(host.context);
-        host.context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(
-                AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(new ComponentName(host.context, SimpleAppWidget.class))));
+        host.context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, host.widgetIds()));
         host.idle();
         assertEquals(Collections.emptyList(), host.takeNotifications());
         widgetFor(13);
@@ -144,12 +143,11 @@ public class WidgetAndAlarmsTest {
     public void bootSchedulesSixDailyRemindersAndTheRenewal() {
         long start = System.currentTimeMillis() + DAY;
         host.boot(start, start + 30 * DAY);
-        StringBuilder scheduled = new StringBuilder();
+        List<String> alarms = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(host.context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            scheduled.append(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName())
-                    .append('+').append((alarm.triggerAtTime - start) / DAY).append(' ');
+            alarms.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName()
+                    + "+" + (alarm.triggerAtTime - start) / DAY);
         }
-        List<String> alarms = Arrays.asList(scheduled.toString().split(" "));
         Collections.sort(alarms);
         assertEquals(Arrays.asList(".AlarmReceiver+0", ".AlarmReceiver+1", ".AlarmReceiver+2", ".AlarmReceiver+3",
                 ".AlarmReceiver+4", ".AlarmReceiver+5", ".AlarmReceiver2+30"), alarms);
