@@ -1,6 +1,7 @@
 // Stand-in for the device's calendar provider (authority com.android.calendar), which Robolectric
-// lacks: the events and reminders tables with the columns this app writes and reads, on SQLite.
-// It is registered for that authority by whoever plays the device (the runner and the tests).
+// lacks: the calendars, events and reminders tables with the columns this app writes and reads, on
+// SQLite. Like a device, it starts with one calendar (_id 1) that the app may write to. It is
+// registered for that authority by whoever plays the device (the runner and the tests).
 package com.android.calendar;
 
 import android.content.ContentProvider;
@@ -19,6 +20,8 @@ public class CalendarProvider extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), "calendar.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_access_level INTEGER)");
+                db.execSQL("INSERT INTO calendars (calendar_access_level) VALUES (700)");
                 db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER,"
                         + " title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER, eventLocation TEXT,"
                         + " eventTimezone TEXT, uid2445 TEXT, hasAlarm INTEGER, deleted INTEGER NOT NULL DEFAULT 0)");
@@ -33,7 +36,7 @@ public class CalendarProvider extends ContentProvider {
         return true;
     }
 
-    /** The table is the URI's first path segment: events or reminders. */
+    /** The table is the URI's first path segment: calendars, events or reminders. */
     private static String table(Uri uri) {
         return uri.getPathSegments().get(0);
     }

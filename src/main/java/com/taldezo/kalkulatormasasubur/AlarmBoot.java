@@ -23,13 +23,16 @@ public class AlarmBoot extends BroadcastReceiver {
 
     /**
      * Sets six daily AlarmReceiver alarms starting at "milisalarm", plus one AlarmReceiver2 alarm
-     * at "milisalarmhyad". Missing keys read as 0, which is the epoch.
+     * at "milisalarmhyad". Sets nothing while neither time is stored, as before any date is saved.
      */
     public void scheduleAlarms(Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("ALARMSP",Context.MODE_PRIVATE);
         Long milsAlarm = sharedPreferences.getLong("milisalarm", 0);
         Long milisRenewAlarm = sharedPreferences.getLong("milisalarmhyad", 0);
+        if (!sharedPreferences.contains("milisalarm") && !sharedPreferences.contains("milisalarmhyad")) {
+            return;
+        }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

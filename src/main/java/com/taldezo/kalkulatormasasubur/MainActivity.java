@@ -61,6 +61,7 @@ public class MainActivity extends e_2 {
             editor.putString("TAHUN", origTahun);
             editor.putString("SIKLUS", origSiklus);
             editor.apply();
+            result.a(null);
         } else if (methodCall.a.equals("tambahwidget")) {
             //add widget biasanya lewat API 26
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -90,11 +91,13 @@ public class MainActivity extends e_2 {
                     Toast.makeText(MainActivity.this, "The Android version is not supported, please add the widget through the home page.", Toast.LENGTH_LONG).show();
                 }
             }
+            result.a(null);
         } else if (methodCall.a.equals("ijinkal")) {
             Boolean isiijin = methodCall.a("isiijin");
             SharedPreferences.Editor editor2 = getSharedPreferences("IJINKAL", 0).edit();
             editor2.putBoolean("ISIIJIN", isiijin);
             editor2.apply();
+            result.a(null);
         } else if (methodCall.a.equals("nexthaid")) {
             // bulan arrives 1-based and is turned into Calendar's 0-based month below.
             int tahun = methodCall.a("tahun");
@@ -141,6 +144,11 @@ public class MainActivity extends e_2 {
 
             TimeZone timeZone = TimeZone.getDefault();
             String timezone = timeZone.getID();
+            long calendarId = getWritableCalendarId();
+            if (calendarId < 0) {
+                result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
+                return;
+            }
 
             ContentResolver cr = getContentResolver();
             ContentValues values = new ContentValues();
@@ -157,7 +165,7 @@ public class MainActivity extends e_2 {
             }
             values.put(CalendarContract.Events.TITLE, IsiTitle);
             values.put(CalendarContract.Events.DESCRIPTION, IsiDeskripsi);
-            values.put(CalendarContract.Events.CALENDAR_ID, 1);
+            values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timezone);
             values.put(CalendarContract.Events.UID_2445, "nexthaid");
             values.put(CalendarContract.Events.HAS_ALARM, 1);
@@ -170,6 +178,10 @@ public class MainActivity extends e_2 {
                 cr.update(updateUri, values, null, null);
             } else {//tambah baru
                 Uri uri_simpan = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+                if (uri_simpan == null) {
+                    result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
+                    return;
+                }
                 // The provider returns the new event's URI, and its last path segment is the event
                 // id the reminder must point to.
                 long eventID = Long.parseLong(uri_simpan.getLastPathSegment());
@@ -181,6 +193,7 @@ public class MainActivity extends e_2 {
                 remindVal.put(CalendarContract.Reminders.MINUTES, 30);
                 cr.insert(CalendarContract.Reminders.CONTENT_URI, remindVal);
             }
+            result.a(null);
         } else if (methodCall.a.equals("ambilhaid")) {
             String gabungan = null;
             try {
@@ -213,6 +226,11 @@ public class MainActivity extends e_2 {
 
             TimeZone timeZone = TimeZone.getDefault();
             String timezone = timeZone.getID();
+            long calendarId = getWritableCalendarId();
+            if (calendarId < 0) {
+                result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
+                return;
+            }
 
             ContentResolver cr = getContentResolver();
             ContentValues values = new ContentValues();
@@ -220,13 +238,16 @@ public class MainActivity extends e_2 {
             values.put(CalendarContract.Events.DTEND, timeAkhir);
             values.put(CalendarContract.Events.TITLE, nama);
             values.put(CalendarContract.Events.DESCRIPTION, Catt);
-            values.put(CalendarContract.Events.CALENDAR_ID, 1);
+            values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timezone);
             // getSavedEvents returns only events whose uid2445 starts with "saya". This keeps user
             // entries apart from the "nexthaid" forecast event.
             values.put(CalendarContract.Events.UID_2445, "saya-" + siklus);//"saya" untuk bedakan data haid
             values.put(CalendarContract.Events.HAS_ALARM, 0);
-            cr.insert(CalendarContract.Events.CONTENT_URI, values);
+            if (cr.insert(CalendarContract.Events.CONTENT_URI, values) == null) {
+                result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
+                return;
+            }
             String IsiToast = "Data Added";
             if (IsID) {
                 IsiToast = "Data Berhasil Ditambahkan";
@@ -234,6 +255,7 @@ public class MainActivity extends e_2 {
                 IsiToast = "Data Added";
             }
             Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
+            result.a(null);
 
         } else if (methodCall.a.equals("edithaid")) {
             String eventID = methodCall.a("eventID");
@@ -278,6 +300,7 @@ public class MainActivity extends e_2 {
                 IsiToast = "Data Edited";
             }
             Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
+            result.a(null);
 
         } else if (methodCall.a.equals("hapushaid")) {
             String eventID = methodCall.a("eventID");
@@ -295,6 +318,7 @@ public class MainActivity extends e_2 {
                 IsiToast = "Data Deleted";
             }
             Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
+            result.a(null);
         } else {
             result.c("METHOD_NOT_FOUND", "Metode tidak ditemukan.", null);
         }
@@ -358,6 +382,19 @@ public class MainActivity extends e_2 {
 		{
 			return "[]";
 		}
+    }
+
+    /**
+     * Returns the _id of the first calendar that this app may add events to, or -1 when the device
+     * has none.
+     */
+    private long getWritableCalendarId() {
+        Cursor cursor = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, new String[] {"_id"},
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[] {String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, "_id");
+        long calendarId = cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        cursor.close();
+        return calendarId;
     }
 
     /**

@@ -30,11 +30,14 @@ public class SimpleAppWidget extends AppWidgetProvider {
 	}
 
 	/**
-	 * Precondition: "datahamil" must already have stored all four values. A missing key yields "",
-	 * and Integer.parseInt then throws NumberFormatException.
+	 * Reads the four values that "datahamil" stores. Until they are stored, the widget is left as
+	 * it is.
 	 */
 	private void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId){
 		SharedPreferences sharedPreferences = context.getSharedPreferences("HAMIL", Context.MODE_PRIVATE);
+		if (!sharedPreferences.contains("SIKLUS")) {
+			return;
+		}
 		String TanggalIni = sharedPreferences.getString("TANGGAL", "");
 		// BULAN is stored 1-based; subtracting 1 gives Calendar's 0-based month.
 		int TanggalKemarin = Integer.parseInt(sharedPreferences.getString("BULAN", ""))-1;
@@ -53,7 +56,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		// Taken before cal is changed, so minTgl is the current moment.
 		Date minTgl = cal.getTime();
 		// Only the date fields change, so cal keeps today's time of day and the difference below
-		// comes out in whole days.
+		// comes out in whole days, give or take a daylight-saving shift, which the rounding removes.
 		cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(TanggalIni));
 		cal.set(Calendar.MONTH, BulanIni);
 		cal.set(Calendar.YEAR, TahunIni);
@@ -64,7 +67,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		Date maxTgl = cal.getTime();
 
 		//alasan bkin long waktu: biar dapat dihitung selisih hari-nya
-		long alasan_hari= (maxTgl.getTime() - minTgl.getTime())/1000/60/60/24;
+		long alasan_hari= Math.round((maxTgl.getTime() - minTgl.getTime())/1000/60/60/24.0);
 		System.out.println("usia kehamilan: " + alasan_hari);
 
 		//---------- Perhitungan #2: Menentukan kapan masa subur berdasarkan haid berikutnya ----------

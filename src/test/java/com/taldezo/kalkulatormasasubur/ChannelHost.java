@@ -103,13 +103,14 @@ class ChannelHost {
         return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, SimpleAppWidget.class));
     }
 
-    /** Each home-screen widget of SimpleAppWidget as "<hari> | <htp> | <ket>". */
+    /** Each home-screen widget of SimpleAppWidget as "<hari> | <htp> | <ket>", once it is filled. */
     List<String> widgets() {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         List<String> shown = new ArrayList<>();
         for (int id : widgetIds()) {
             View view = shadowOf(manager).getViewFor(id);
-            shown.add(text(view, R.id.hari) + " | " + text(view, R.id.htp) + " | " + text(view, R.id.ket));
+            shown.add(view == null ? "(not filled yet)"
+                    : text(view, R.id.hari) + " | " + text(view, R.id.htp) + " | " + text(view, R.id.ket));
         }
         return shown;
     }

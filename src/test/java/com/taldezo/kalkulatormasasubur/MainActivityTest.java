@@ -3,6 +3,9 @@ package com.taldezo.kalkulatormasasubur;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.CalendarContract;
@@ -77,7 +80,7 @@ public class MainActivityTest {
 
     @Test
     public void datahamilStoresThePeriodAndSchedulesAWidgetRefresh() throws Exception {
-        assertEquals("no reply", host.call("datahamil",
+        assertEquals("reply: null", host.call("datahamil",
                 "{\"tanggal\": \"5\", \"bulan\": \"12\", \"tahun\": \"2026\", \"siklus\": \"28\"}"));
         SharedPreferences hamil = host.context.getSharedPreferences("HAMIL", 0);
         assertEquals("5/12/2026/28", hamil.getString("TANGGAL", "") + "/" + hamil.getString("BULAN", "") + "/"
@@ -90,7 +93,7 @@ public class MainActivityTest {
     public void ambilhaidReadsTheCalendarOnlyOnceIjinkalRecordedPermission() throws Exception {
         host.call("tambahhaid", String.format(ENTRY, 5));
         assertEquals("reply: []", host.call("ambilhaid", null));
-        host.call("ijinkal", "{\"isiijin\": true}");
+        assertEquals("reply: null", host.call("ijinkal", "{\"isiijin\": true}"));
         assertTrue(host.context.getSharedPreferences("IJINKAL", 0).getBoolean("ISIIJIN", false));
         assertEquals(1, new JSONArray(host.call("ambilhaid", null).substring(7)).length());
     }
@@ -114,7 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void nexthaidKeepsOneForecastWithOneReminder() throws Exception {
-        host.call("nexthaid", "{\"tahun\": 2026, \"bulan\": 4, \"tanggal\": 2}");
+        assertEquals("reply: null", host.call("nexthaid", "{\"tahun\": 2026, \"bulan\": 4, \"tanggal\": 2}"));
         assertEquals("1:30", reminders());
         host.call("nexthaid", "{\"tahun\": 2026, \"bulan\": 4, \"tanggal\": 30}");
         String[] forecast = events()[0].split("\\|");
@@ -128,7 +131,7 @@ public class MainActivityTest {
 
     @Test
     public void tambahhaidAddsAnEntryOfOneHour() throws Exception {
-        host.call("tambahhaid", String.format(ENTRY, 5));
+        assertEquals("reply: null", host.call("tambahhaid", String.format(ENTRY, 5)));
         String[] entry = events()[0].split("\\|");
         assertEquals("Haid|mulai|saya-28", entry[0] + "|" + entry[1] + "|" + entry[4]);
         assertEquals(at(2026, 3, 5, 23, 30), minutes(entry[2]));
@@ -139,7 +142,7 @@ public class MainActivityTest {
     @Test
     public void edithaidMovesTheEntryAndKeepsItsTitle() throws Exception {
         host.call("tambahhaid", String.format(ENTRY, 5));
-        host.call("edithaid", EDIT);
+        assertEquals("reply: null", host.call("edithaid", EDIT));
         String[] entry = events()[0].split("\\|");
         assertEquals("Haid|ubah|saya-30", entry[0] + "|" + entry[1] + "|" + entry[4]);
         assertEquals(at(2026, 3, 6, 7, 0), minutes(entry[2]));
@@ -151,10 +154,30 @@ public class MainActivityTest {
     public void hapushaidDeletesTheEntry() throws Exception {
         host.call("tambahhaid", String.format(ENTRY, 5));
         host.call("tambahhaid", String.format(ENTRY, 9));
-        host.call("hapushaid", "{\"eventID\": \"1\"}");
+        assertEquals("reply: null", host.call("hapushaid", "{\"eventID\": \"1\"}"));
         assertEquals(1, events().length);
         assertEquals(at(2026, 3, 9, 23, 30), minutes(events()[0].split("\\|")[2]));
         assertEquals("Data Deleted", host.takeToast());
+    }
+
+    @Test
+    public void entriesGoOnlyToACalendarThatTakesThem() throws Exception {
+        ContentResolver resolver = host.context.getContentResolver();
+        ContentValues access = new ContentValues();
+        access.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ);
+        resolver.update(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, 1), access, null, null);
+        assertEquals("error: CALENDAR_NOT_WRITABLE Kalender tidak bisa ditulis.",
+                host.call("tambahhaid", String.format(ENTRY, 5)));
+        assertEquals(0, events().length);
+        assertEquals(null, host.takeToast());
+
+        access.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, access);
+        host.call("tambahhaid", String.format(ENTRY, 5));
+        host.call("nexthaid", "{\"tahun\": 2026, \"bulan\": 4, \"tanggal\": 2}");
+        Cursor inSecond = resolver.query(CalendarContract.Events.CONTENT_URI, null, "calendar_id = ?", new String[] {"2"}, null);
+        assertEquals(2, inSecond.getCount());
+        inSecond.close();
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -83,7 +84,16 @@ public class WidgetAndAlarmsTest {
     @Test
     public void tambahwidgetPinsTheWidgetAndFillsItAtOnce() throws Exception {
         datahamil(20);
-        host.call("tambahwidget", null);
+        assertEquals("reply: null", host.call("tambahwidget", null));
+        assertEquals(Collections.singletonList("Moderately Fertile | " + date(6) + " | Ovulation is 6 days away"),
+                host.widgets());
+    }
+
+    @Test
+    public void aWidgetPinnedBeforeAnyDateIsFilledOnceDatahamilComes() throws Exception {
+        assertEquals("reply: null", host.call("tambahwidget", null));
+        datahamil(20);
+        assertEquals(".SimpleAppWidget", host.deliverNextAlarm());
         assertEquals(Collections.singletonList("Moderately Fertile | " + date(6) + " | Ovulation is 6 days away"),
                 host.widgets());
     }
@@ -120,6 +130,18 @@ public class WidgetAndAlarmsTest {
         assertEquals(date(13) + " | Menstruation is 13 days away", afterBand(13));
         assertEquals(date(1) + " | Menstruation is 1 day away", afterBand(1));
         assertEquals(date(0) + " | Estimated menstruation has passed", afterBand(0));
+    }
+
+    @Test
+    public void aDaylightSavingChangeBeforeTheNextPeriodCostsNoDay() throws Exception {
+        Calendar change = Calendar.getInstance();
+        int endMonth = change.get(Calendar.MONTH);
+        int endDay = change.get(Calendar.DAY_OF_MONTH);
+        change.add(Calendar.DAY_OF_MONTH, 3);
+        // Summer time began a year ago and ended at 00:00 today; it begins again in three days.
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset(), "Summer",
+                change.get(Calendar.MONTH), change.get(Calendar.DAY_OF_MONTH), 0, 0, endMonth, endDay, 0, 0));
+        assertEquals(date(6) + " | Ovulation is 6 days away", afterBand(20));
     }
 
     @Test
