@@ -227,10 +227,6 @@ public class MainActivity extends e_2 {
             TimeZone timeZone = TimeZone.getDefault();
             String timezone = timeZone.getID();
             long calendarId = getWritableCalendarId();
-            if (calendarId < 0) {
-                result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
-                return;
-            }
 
             ContentResolver cr = getContentResolver();
             ContentValues values = new ContentValues();
@@ -244,7 +240,7 @@ public class MainActivity extends e_2 {
             // entries apart from the "nexthaid" forecast event.
             values.put(CalendarContract.Events.UID_2445, "saya-" + siklus);//"saya" untuk bedakan data haid
             values.put(CalendarContract.Events.HAS_ALARM, 0);
-            if (cr.insert(CalendarContract.Events.CONTENT_URI, values) == null) {
+            if (calendarId < 0 || cr.insert(CalendarContract.Events.CONTENT_URI, values) == null) {
                 result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
                 return;
             }
