@@ -16,8 +16,10 @@ import android.os.Build;
 import android.provider.CalendarContract;
 import android.widget.Toast;
 
-import io.flutter.embedding.android.e_2;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -26,32 +28,29 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r3.j_2;
-import r3.k_2;
-
-public class MainActivity extends e_2 {
+public class MainActivity extends FlutterActivity {
     /**
-     * Handles every call on the "masasubur" channel by matching the string in methodCall.a. Toast
+     * Handles every call on the "masasubur" channel by matching the string in methodCall.method. Toast
      * text follows the stored "isID" flag: true gives Indonesian, false English.
      */
-    private void handleMethodCall(j_2 methodCall, k_2.d_2 result) {
+    private void handleMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         Context applicationContext = getApplicationContext();
         SharedPreferences sharedPreferencesA = applicationContext.getSharedPreferences("ISID", 0);
         // Read once per call. For "setIsID" this is still the value from before the new one is
         // written.
         Boolean IsID = sharedPreferencesA.getBoolean("isID", false);
-        if (methodCall.a.equals("setIsID")) {
-            boolean isID = methodCall.a("isID");
+        if (methodCall.method.equals("setIsID")) {
+            boolean isID = methodCall.argument("isID");
             SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ISID", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isID", isID);
             editor.apply();
-            result.a("Nilai isID disimpan di SharedPreferences di Java");
-        } else if (methodCall.a.equals("datahamil")) {
-            String origTanggal = methodCall.a("tanggal");
-            String origBulan = methodCall.a("bulan");
-            String origTahun = methodCall.a("tahun");
-            String origSiklus = methodCall.a("siklus");
+            result.success("Nilai isID disimpan di SharedPreferences di Java");
+        } else if (methodCall.method.equals("datahamil")) {
+            String origTanggal = methodCall.argument("tanggal");
+            String origBulan = methodCall.argument("bulan");
+            String origTahun = methodCall.argument("tahun");
+            String origSiklus = methodCall.argument("siklus");
 
             // SimpleAppWidget.updateWidget reads these four strings back and parses them as
             // integers. BULAN is stored 1-based.
@@ -61,8 +60,8 @@ public class MainActivity extends e_2 {
             editor.putString("TAHUN", origTahun);
             editor.putString("SIKLUS", origSiklus);
             editor.apply();
-            result.a(null);
-        } else if (methodCall.a.equals("tambahwidget")) {
+            result.success(null);
+        } else if (methodCall.method.equals("tambahwidget")) {
             //add widget biasanya lewat API 26
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppWidgetManager appWidgetManager = (AppWidgetManager) getSystemService(AppWidgetManager.class);
@@ -91,18 +90,18 @@ public class MainActivity extends e_2 {
                     Toast.makeText(MainActivity.this, "The Android version is not supported, please add the widget through the home page.", Toast.LENGTH_LONG).show();
                 }
             }
-            result.a(null);
-        } else if (methodCall.a.equals("ijinkal")) {
-            Boolean isiijin = methodCall.a("isiijin");
+            result.success(null);
+        } else if (methodCall.method.equals("ijinkal")) {
+            Boolean isiijin = methodCall.argument("isiijin");
             SharedPreferences.Editor editor2 = getSharedPreferences("IJINKAL", 0).edit();
             editor2.putBoolean("ISIIJIN", isiijin);
             editor2.apply();
-            result.a(null);
-        } else if (methodCall.a.equals("nexthaid")) {
+            result.success(null);
+        } else if (methodCall.method.equals("nexthaid")) {
             // bulan arrives 1-based and is turned into Calendar's 0-based month below.
-            int tahun = methodCall.a("tahun");
-            int bulan = methodCall.a("bulan");
-            int tanggal = methodCall.a("tanggal");
+            int tahun = methodCall.argument("tahun");
+            int bulan = methodCall.argument("bulan");
+            int tanggal = methodCall.argument("tanggal");
 
             Calendar cal1 = Calendar.getInstance();
             cal1.set(tahun, bulan - 1, tanggal, 06, 00);
@@ -146,7 +145,7 @@ public class MainActivity extends e_2 {
             String timezone = timeZone.getID();
             long calendarId = getWritableCalendarId();
             if (calendarId < 0) {
-                result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
+                result.error("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
                 return;
             }
 
@@ -179,7 +178,7 @@ public class MainActivity extends e_2 {
             } else {//tambah baru
                 Uri uri_simpan = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                 if (uri_simpan == null) {
-                    result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
+                    result.error("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
                     return;
                 }
                 // The provider returns the new event's URI, and its last path segment is the event
@@ -193,8 +192,8 @@ public class MainActivity extends e_2 {
                 remindVal.put(CalendarContract.Reminders.MINUTES, 30);
                 cr.insert(CalendarContract.Reminders.CONTENT_URI, remindVal);
             }
-            result.a(null);
-        } else if (methodCall.a.equals("ambilhaid")) {
+            result.success(null);
+        } else if (methodCall.method.equals("ambilhaid")) {
             String gabungan = null;
             try {
                 // If JSON building fails, gabungan stays null and null is sent back.
@@ -202,19 +201,19 @@ public class MainActivity extends e_2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            result.a(gabungan);
-        } else if (methodCall.a.equals("tambahhaid")) {
+            result.success(gabungan);
+        } else if (methodCall.method.equals("tambahhaid")) {
             System.out.println("status HAID");
-            String Catt = methodCall.a("catt");
-            int tahun = methodCall.a("tahun");
-            int bulan = methodCall.a("bulan");
-            int tanggal = methodCall.a("tanggal");
-            int jam = methodCall.a("jam");
-            int menit = methodCall.a("menit");
+            String Catt = methodCall.argument("catt");
+            int tahun = methodCall.argument("tahun");
+            int bulan = methodCall.argument("bulan");
+            int tanggal = methodCall.argument("tanggal");
+            int jam = methodCall.argument("jam");
+            int menit = methodCall.argument("menit");
 
-            String siklus = methodCall.a("siklus");
+            String siklus = methodCall.argument("siklus");
 
-            String nama = methodCall.a("nama");
+            String nama = methodCall.argument("nama");
 
             Calendar cal1 = Calendar.getInstance();
             cal1.set(tahun, bulan - 1, tanggal, jam, menit);
@@ -241,7 +240,7 @@ public class MainActivity extends e_2 {
             values.put(CalendarContract.Events.UID_2445, "saya-" + siklus);//"saya" untuk bedakan data haid
             values.put(CalendarContract.Events.HAS_ALARM, 0);
             if (calendarId < 0 || cr.insert(CalendarContract.Events.CONTENT_URI, values) == null) {
-                result.c("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
+                result.error("CALENDAR_NOT_WRITABLE", "Kalender tidak bisa ditulis.", null);
                 return;
             }
             String IsiToast = "Data Added";
@@ -251,19 +250,19 @@ public class MainActivity extends e_2 {
                 IsiToast = "Data Added";
             }
             Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
-            result.a(null);
+            result.success(null);
 
-        } else if (methodCall.a.equals("edithaid")) {
-            String eventID = methodCall.a("eventID");
+        } else if (methodCall.method.equals("edithaid")) {
+            String eventID = methodCall.argument("eventID");
             // Throws NumberFormatException if eventID is not a plain integer.
             int IdEvent = Integer.parseInt(eventID);
-            String Catt = methodCall.a("catt");
-            int tahun = methodCall.a("tahun");
-            int bulan = methodCall.a("bulan");
-            int tanggal = methodCall.a("tanggal");
-            int jam = methodCall.a("jam");
-            int menit = methodCall.a("menit");
-            String siklus =  methodCall.a("siklus");
+            String Catt = methodCall.argument("catt");
+            int tahun = methodCall.argument("tahun");
+            int bulan = methodCall.argument("bulan");
+            int tanggal = methodCall.argument("tanggal");
+            int jam = methodCall.argument("jam");
+            int menit = methodCall.argument("menit");
+            String siklus =  methodCall.argument("siklus");
 
             Calendar cal1 = Calendar.getInstance();
             cal1.set(tahun, bulan - 1, tanggal, jam, menit);
@@ -296,10 +295,10 @@ public class MainActivity extends e_2 {
                 IsiToast = "Data Edited";
             }
             Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
-            result.a(null);
+            result.success(null);
 
-        } else if (methodCall.a.equals("hapushaid")) {
-            String eventID = methodCall.a("eventID");
+        } else if (methodCall.method.equals("hapushaid")) {
+            String eventID = methodCall.argument("eventID");
             int IdEvent = Integer.parseInt(eventID);
             // Deletes by id alone, from whichever calendar holds that event.
             Uri selectedUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, IdEvent);
@@ -314,14 +313,14 @@ public class MainActivity extends e_2 {
                 IsiToast = "Data Deleted";
             }
             Toast.makeText(MainActivity.this, IsiToast, Toast.LENGTH_LONG).show();
-            result.a(null);
+            result.success(null);
         } else {
-            result.c("METHOD_NOT_FOUND", "Metode tidak ditemukan.", null);
+            result.error("METHOD_NOT_FOUND", "Metode tidak ditemukan.", null);
         }
 
         // Only these two calls change preferences the widget reads ("ISID" and "HAMIL"), so only
         // they schedule a refresh.
-        if (methodCall.a.equals("setIsID") || methodCall.a.equals("datahamil")) {
+        if (methodCall.method.equals("setIsID") || methodCall.method.equals("datahamil")) {
             // Memperbarui widget
             Calendar calendar = Calendar.getInstance();
             long fiveSecondsFromNow = calendar.getTimeInMillis() + 5000; // 5000 milliseconds = 5 seconds
@@ -424,9 +423,9 @@ public class MainActivity extends e_2 {
     }
 
     @Override
-    public void p(a_2 flutterEngine) {
-        super.p(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         // "masasubur" must match the name used on the Flutter side.
-        new k_2(flutterEngine.i().j(), "masasubur").e((call, result) -> handleMethodCall(call, result));
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "masasubur").setMethodCallHandler((call, result) -> handleMethodCall(call, result));
     }
 }

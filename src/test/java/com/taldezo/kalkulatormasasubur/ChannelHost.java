@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.android.calendar.CalendarProvider;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
-
-import r3.j_2;
-import r3.k_2;
 
 /**
  * Plays the device and the Flutter side for the runner and the tests: the calendar provider is
@@ -48,14 +48,15 @@ class ChannelHost {
     String call(String method, String arguments) throws JSONException {
         String[] answer = {"no reply"};
         JSONObject json = arguments == null ? null : new JSONObject(arguments);
-        activity.getFlutterEngine().i().j().send("masasubur", new j_2(method, json), new k_2.d_2() {
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
+                .send("masasubur", new MethodCall(method, json), new MethodChannel.Result() {
             @Override
-            public void a(Object result) {
+            public void success(Object result) {
                 answer[0] = "reply: " + result;
             }
 
             @Override
-            public void c(String errorCode, String errorMessage, Object errorDetails) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
                 answer[0] = "error: " + errorCode + " " + errorMessage;
             }
         });

@@ -1,28 +1,29 @@
 // Stand-in for the Flutter engine's activity, which is not part of this build. As the real host
-// does, onCreate creates the engine and hands it to p(a_2), where the app sets up its channels.
+// does, onCreate creates the engine and hands it to configureFlutterEngine, where the app sets up
+// its channels.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
-public class e_2 extends Activity {
-    private a_2 flutterEngine;
+public class FlutterActivity extends Activity {
+    private FlutterEngine flutterEngine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flutterEngine = new a_2();
-        p(flutterEngine);
+        flutterEngine = new FlutterEngine();
+        configureFlutterEngine(flutterEngine);
     }
 
     /** Called once the engine exists; subclasses set up their channels here. */
-    public void p(a_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     /** The engine this activity runs, through which the Flutter side sends its calls. */
-    public a_2 getFlutterEngine() {
+    public FlutterEngine getFlutterEngine() {
         return flutterEngine;
     }
 }
