@@ -64,7 +64,7 @@ public class MainActivity extends FlutterActivity {
         } else if (methodCall.method.equals("tambahwidget")) {
             //add widget biasanya lewat API 26
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AppWidgetManager appWidgetManager = (AppWidgetManager) getSystemService(AppWidgetManager.class);
+                AppWidgetManager appWidgetManager = getSystemService(AppWidgetManager.class);
                 ComponentName myProvider = new ComponentName(this, SimpleAppWidget.class);
                 if (appWidgetManager.isRequestPinAppWidgetSupported()) {
                     // Use PendingIntent.getBroadcast() to create a PendingIntent that will trigger the receiver

@@ -63,7 +63,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 
 		// Next period = last period start + cycle length. For example, 1 March + 28 gives 29
 		// March.
-		cal.add(Calendar.DAY_OF_MONTH, Integer.parseInt(String.valueOf(Siklus))); //Hari haid berikutnya
+		cal.add(Calendar.DAY_OF_MONTH, Siklus); //Hari haid berikutnya
 		Date maxTgl = cal.getTime();
 
 		//alasan bkin long waktu: biar dapat dihitung selisih hari-nya
@@ -94,12 +94,12 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		if (alasan_hari > 14){
 			// cal moves back to the ovulation date only when it is today or later. Otherwise the
 			// date shown stays the next period date.
-			cal.add(Calendar.DAY_OF_MONTH, Integer.parseInt(String.valueOf(-14)));
+			cal.add(Calendar.DAY_OF_MONTH, -14);
 			// Menghitung tanggal 14 hari sebelumnya
 
 			textovulasi = IsID ? "Ovulasi " + hiroo + " hari lagi" : "Ovulation is " + hiroo + " " + getDayUnit(hiroo) + " away";
 		} else if (alasan_hari == 14){
-			cal.add(Calendar.DAY_OF_MONTH, Integer.parseInt(String.valueOf(-14)));
+			cal.add(Calendar.DAY_OF_MONTH, -14);
 			// Menghitung tanggal 14 hari sebelumnya
 
 			textovulasi = IsID ? "Ovulasi hari ini" : "Ovulation is today";
