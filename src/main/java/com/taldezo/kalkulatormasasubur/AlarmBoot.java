@@ -56,7 +56,7 @@ public class AlarmBoot extends BroadcastReceiver {
         }
 
         //alarm2
-        alarm = alarm + 86400000;
+        alarm = alarm + AlarmManager.INTERVAL_DAY;
         // Each later alarm is 86400000 ms (24 h) after the one before. For example, alarm 6 fires
         // at milisalarm + 5 × 86400000 = milisalarm + 432000000.
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context,
@@ -74,7 +74,7 @@ public class AlarmBoot extends BroadcastReceiver {
         }
 
         //alarm3
-        alarm = alarm + 86400000;
+        alarm = alarm + AlarmManager.INTERVAL_DAY;
         PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context,
                 3,
                 new Intent(context, AlarmReceiver.class),
@@ -90,7 +90,7 @@ public class AlarmBoot extends BroadcastReceiver {
         }
 
         //alarm4
-        alarm = alarm + 86400000;
+        alarm = alarm + AlarmManager.INTERVAL_DAY;
         PendingIntent pendingIntent4 = PendingIntent.getBroadcast(context,
                 4,
                 new Intent(context, AlarmReceiver.class),
@@ -106,7 +106,7 @@ public class AlarmBoot extends BroadcastReceiver {
         }
 
         //alarm5
-        alarm = alarm + 86400000;
+        alarm = alarm + AlarmManager.INTERVAL_DAY;
         PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context,
                 5,
                 new Intent(context, AlarmReceiver.class),
@@ -122,7 +122,7 @@ public class AlarmBoot extends BroadcastReceiver {
         }
 
         //alarm6
-        alarm = alarm + 86400000;
+        alarm = alarm + AlarmManager.INTERVAL_DAY;
         PendingIntent pendingIntent6 = PendingIntent.getBroadcast(context,
                 6,
                 new Intent(context, AlarmReceiver.class),

@@ -1,5 +1,6 @@
 package com.taldezo.kalkulatormasasubur;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -29,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Whole days elapsed, plus 1, so the first alarm is day 1. For example, 2.5 days after the
         // start gives 2 + 1 = 3. A firing slightly early gives a small negative difference. Java
         // division truncates that to 0, so the day still shows as 1.
-        long hari = ((Calendar.getInstance().getTimeInMillis()) - milsAlarm) / 86400000 + 1;
+        long hari = (Calendar.getInstance().getTimeInMillis() - milsAlarm) / AlarmManager.INTERVAL_DAY + 1;
         String text = "Hari Ke-" + hari;
 
         String judul = text + " Masa Subur";

@@ -35,13 +35,13 @@ public class MainActivity extends FlutterActivity {
      */
     private void handleMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         Context applicationContext = getApplicationContext();
-        SharedPreferences sharedPreferencesA = applicationContext.getSharedPreferences("ISID", 0);
+        SharedPreferences sharedPreferencesA = applicationContext.getSharedPreferences("ISID", Context.MODE_PRIVATE);
         // Read once per call. For "setIsID" this is still the value from before the new one is
         // written.
         Boolean IsID = sharedPreferencesA.getBoolean("isID", false);
         if (methodCall.method.equals("setIsID")) {
             boolean isID = methodCall.argument("isID");
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ISID", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ISID", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isID", isID);
             editor.apply();
@@ -54,7 +54,7 @@ public class MainActivity extends FlutterActivity {
 
             // SimpleAppWidget.updateWidget reads these four strings back and parses them as
             // integers. BULAN is stored 1-based.
-            SharedPreferences.Editor editor = getSharedPreferences("HAMIL", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("HAMIL", Context.MODE_PRIVATE).edit();
             editor.putString("TANGGAL", origTanggal);
             editor.putString("BULAN", origBulan);
             editor.putString("TAHUN", origTahun);
@@ -93,7 +93,7 @@ public class MainActivity extends FlutterActivity {
             result.success(null);
         } else if (methodCall.method.equals("ijinkal")) {
             Boolean isiijin = methodCall.argument("isiijin");
-            SharedPreferences.Editor editor2 = getSharedPreferences("IJINKAL", 0).edit();
+            SharedPreferences.Editor editor2 = getSharedPreferences("IJINKAL", Context.MODE_PRIVATE).edit();
             editor2.putBoolean("ISIIJIN", isiijin);
             editor2.apply();
             result.success(null);
@@ -333,7 +333,7 @@ public class MainActivity extends FlutterActivity {
      * until "ijinkal" has stored ISIIJIN = true.
      */
     public static String getSavedEvents(MainActivity activity) throws JSONException {
-		SharedPreferences sharedPreferencesA = activity.getSharedPreferences("IJINKAL", 0);
+		SharedPreferences sharedPreferencesA = activity.getSharedPreferences("IJINKAL", Context.MODE_PRIVATE);
 		Boolean sudahbaca = sharedPreferencesA.getBoolean("ISIIJIN", false);
 		if (sudahbaca) {
 			ContentResolver resolver = activity.getContentResolver();
