@@ -41,8 +41,7 @@ public class MainActivity extends FlutterActivity {
         Boolean IsID = sharedPreferencesA.getBoolean("isID", false);
         if (methodCall.method.equals("setIsID")) {
             boolean isID = methodCall.argument("isID");
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ISID", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferencesA.edit();
             editor.putBoolean("isID", isID);
             editor.apply();
             result.success("Nilai isID disimpan di SharedPreferences di Java");
@@ -124,13 +123,12 @@ public class MainActivity extends FlutterActivity {
             Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
             cursor.moveToFirst();
             int count = cursor.getCount();
-            String[] eventInfos = new String[count];
             int cHaid = 0;
             String IDHaid = null;
             // Walks every row and keeps the _id of the last one tagged "nexthaid". Rows are sorted
             // by dtstart DESC, so that is the earliest-starting match. cHaid only needs to be
             // above zero.
-            for (int i = 0; i < eventInfos.length; i++) {
+            for (int i = 0; i < count; i++) {
                 String Kode = cursor.getString(6);
                 if (Kode != null && Kode.equals("nexthaid")) {
                     IDHaid = cursor.getString(0);
@@ -345,10 +343,9 @@ public class MainActivity extends FlutterActivity {
 			Cursor cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 			cursor.moveToFirst();
 			int count = cursor.getCount();
-			String[] eventInfos = new String[count];
 			JSONObject jsonObject = new JSONObject();
 			JSONArray jsonArray = new JSONArray();
-			for (int i = 0; i < eventInfos.length; i++) {
+			for (int i = 0; i < count; i++) {
 				String Kode = cursor.getString(6);
 				// The prefix check also excludes "nexthaid" events and events with no uid2445.
 				if (Kode != null && Kode.startsWith("saya")) { //"saya" adalah identitas event yang dibuat lewat apk

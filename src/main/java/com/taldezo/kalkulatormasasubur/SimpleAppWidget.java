@@ -40,12 +40,9 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		}
 		String TanggalIni = sharedPreferences.getString("TANGGAL", "");
 		// BULAN is stored 1-based; subtracting 1 gives Calendar's 0-based month.
-		int TanggalKemarin = Integer.parseInt(sharedPreferences.getString("BULAN", ""))-1;
-		String TanggalKemarin2 = sharedPreferences.getString("TAHUN", "");
-		String TanggalKemarin3 = sharedPreferences.getString("SIKLUS", "");
-		int BulanIni = TanggalKemarin;
-		int TahunIni = Integer.parseInt(TanggalKemarin2);
-		int Siklus = Integer.parseInt(TanggalKemarin3);
+		int BulanIni = Integer.parseInt(sharedPreferences.getString("BULAN", ""))-1;
+		int TahunIni = Integer.parseInt(sharedPreferences.getString("TAHUN", ""));
+		int Siklus = Integer.parseInt(sharedPreferences.getString("SIKLUS", ""));
 
 		SharedPreferences sharedPreferencesA = context.getSharedPreferences("ISID", Context.MODE_PRIVATE);
 		Boolean IsID = sharedPreferencesA.getBoolean("isID", false);//true is ID, false is EN
