@@ -87,14 +87,14 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		String textovulasi = "";
 		// Ovulation is taken as 14 days before the next period. For example, 20 days left gives 6
 		// days to ovulation.
-		long hiroo = alasan_hari-14;
+		long hariOvulasi = alasan_hari-14;
 		if (alasan_hari > 14){
 			// cal moves back to the ovulation date only when it is today or later. Otherwise the
 			// date shown stays the next period date.
 			cal.add(Calendar.DAY_OF_MONTH, -14);
 			// Menghitung tanggal 14 hari sebelumnya
 
-			textovulasi = IsID ? "Ovulasi " + hiroo + " hari lagi" : "Ovulation is " + hiroo + " " + getDayUnit(hiroo) + " away";
+			textovulasi = IsID ? "Ovulasi " + hariOvulasi + " hari lagi" : "Ovulation is " + hariOvulasi + " " + getDayUnit(hariOvulasi) + " away";
 		} else if (alasan_hari == 14){
 			cal.add(Calendar.DAY_OF_MONTH, -14);
 			// Menghitung tanggal 14 hari sebelumnya
@@ -289,9 +289,9 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 	}
 
-	public void showNotification(Context context1, String title, String message){
-		Intent intent = new Intent(context1, MainActivity.class);
-		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context1);
+	public void showNotification(Context context, String title, String message){
+		Intent intent = new Intent(context, MainActivity.class);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(MainActivity.class);
 		stackBuilder.addNextIntent(intent);
 		int flags_for_pending_intents = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -304,7 +304,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 		// Request code 0 with FLAG_UPDATE_CURRENT: every notification shares one PendingIntent.
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, flags_for_pending_intents);
 
-		Notification.Builder builder = new Notification.Builder(context1)
+		Notification.Builder builder = new Notification.Builder(context)
 				.setContentTitle(title)//judul
 				.setContentText(message)//keterangan tergantung masa subur
 				.setSmallIcon(R.drawable.notifikasi)
@@ -313,7 +313,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 				.setShowWhen(true)//waktu tampil
 				.setContentIntent(pendingIntent);
 
-		NotificationManager manager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Jika perangkat menjalankan Android Oreo (API level 26) atau lebih tinggi,
 		// Anda perlu membuat NotificationChannel terlebih dahulu.
