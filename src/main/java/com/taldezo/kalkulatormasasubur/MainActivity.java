@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends FlutterActivity {
     /**
-     * Handles every call on the "masasubur" channel by matching the string in methodCall.method. Toast
-     * text follows the stored "isID" flag: true gives Indonesian, false English.
+     * Handles every call on the "masasubur" channel by matching the string in methodCall.method.
+     * Toast text follows the stored "isID" flag: true gives Indonesian, false English.
      */
     private void handleMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         Context applicationContext = getApplicationContext();
